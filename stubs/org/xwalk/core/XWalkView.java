@@ -1,7 +1,7 @@
 /*
  * Stand-in for Crosswalk's web view; Crosswalk, a web runtime, is not rebuilt here. It is a plain
  * View that runs no page: it keeps each object given to addJavascriptInterface under its name and,
- * in order, every URL it is asked to load.
+ * in order, every URL it is asked to load. Destroying it drops the kept objects.
  */
 package org.xwalk.core;
 
@@ -28,6 +28,10 @@ public class XWalkView extends View {
 
     public void load(String url, String content) {
         loadedUrls.add(url);
+    }
+
+    public void onDestroy() {
+        javascriptInterfaces.clear();
     }
 
     /** No page runs, so there is nothing to debug remotely. */

@@ -602,7 +602,9 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
                     // Y acts as the back key, so during a game it opens the exit dialog.
                     case KeyEvent.KEYCODE_BUTTON_Y:
-                        this.onBackPressed();
+                        if (isPressed) {
+                            this.onBackPressed();
+                        }
                         handled = true;
                         break;
                 }
@@ -731,6 +733,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
     public void destroyWebView() {
         mWebContainer.removeAllViews();
+        xWalkWebView.onDestroy();
     }
 
     //-------------------videoAds
@@ -773,6 +776,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
     @Override
     public void onRewardedVideoAdClosed() {
+        loadRewardedVideoAd();
         if (videoWatched) {
             try {
                 final JSONObject obj = new JSONObject();
@@ -822,7 +826,9 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                loadRewardedVideoAd();
+                if (!isDestroyed()) {
+                    loadRewardedVideoAd();
+                }
             }
         }, 4000);
     }

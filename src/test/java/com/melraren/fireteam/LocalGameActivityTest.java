@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.JavascriptInterface;
@@ -42,6 +43,7 @@ public class LocalGameActivityTest {
     private static final InputDevice PAD_1 = pad(1);
     private static final InputDevice PAD_2 = pad(2);
 
+    private ActivityController<LocalGameActivity> controller;
     private LocalGameActivity activity;
     private int seen;
 
@@ -50,7 +52,8 @@ public class LocalGameActivityTest {
         PlayerProps.savePlayerProps("BOB", 42, context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Intent intent = new Intent(context, LocalGameActivity.class).putExtra("gameMode", gameMode).putExtra("map", map);
-        activity = Robolectric.buildActivity(LocalGameActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LocalGameActivity.class, intent).setup();
+        activity = controller.get();
         seen = activity.xWalkWebView.loadedUrls.size();
         return activity;
     }
@@ -196,7 +199,9 @@ public class LocalGameActivityTest {
                 + "\"action\":true,\"bomb\":false,\"speed\":0}}", sentOne());
 
         press(PAD_1, KeyEvent.KEYCODE_BUTTON_Y);
+        key(PAD_1, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_Y);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -235,6 +240,8 @@ public class LocalGameActivityTest {
         start(Commons.MODE_DEATHMATCH, "duel");
         bridge("openMainMenu");
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertTrue(activity.xWalkWebView.javascriptInterfaces.isEmpty());
     }
 
     @Test
@@ -261,7 +268,11 @@ public class LocalGameActivityTest {
         page("", "{\"type\":\"show_ads\"}");
         assertEquals("42|{\"type\":\"ads_will_show\"}", sentOne());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("42|{\"type\":\"ads_closed\"}", sentOne());
+        assertEquals("[42|{\"type\":\"ads_closed\"}, 42|{\"type\":\"ads_ready\"}]", sent().toString());
+        page("", "{\"type\":\"show_ads\"}");
+        assertEquals("42|{\"type\":\"ads_will_show\"}", sentOne());
+        shadowOf(Looper.getMainLooper()).idle();
+        sent();
         activity.onRewardedVideoAdFailedToLoad(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("42|{\"type\":\"ads_ready\"}", sentOne());
