@@ -49,7 +49,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
     /**
      * Default only; onCreate replaces it from the intent.
      */
-    int gameMode = 3;
+    int gameMode = Commons.MODE_SURVIVAL;
     String map = "";
     boolean gameIsReady = false;
 
@@ -76,7 +76,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
         setContentView(R.layout.activity_local_game);
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled(true);
 
         // Use an activity context to get the rewarded video instance.
@@ -87,7 +87,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
 
         // A missing extra gives mode 0, replacing the field default of 3.
-        gameMode = getIntent().getIntExtra("gameMode", 0);
+        gameMode = getIntent().getIntExtra("gameMode", Commons.MODE_DEATHMATCH);
         // A missing extra leaves map null. JSONObject.put with a null value then drops the "map"
         // key from the map message.
         map = getIntent().getStringExtra("map");
@@ -149,7 +149,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
                         case 1: { //welcome
                             // Only modes 3 and 0 join a welcomed player automatically, always to
                             // team 0. Other modes wait for the join button in handleKeyChange.
-                            if (LocalGameActivity.this.gameMode == 3 || LocalGameActivity.this.gameMode == 0) {
+                            if (LocalGameActivity.this.gameMode == Commons.MODE_SURVIVAL || LocalGameActivity.this.gameMode == Commons.MODE_DEATHMATCH) {
                                 final String pid = playerId;
                                 LocalGameActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -166,7 +166,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
                         }
                         case 2: {  //SYNC MODE RECEIVED
                             int mode = obj.getInt("mode");
-                            if (mode != 3)
+                            if (mode != Commons.MODE_SURVIVAL)
                                 LocalGameActivity.this.sentSelectMapMsg(LocalGameActivity.this.map);
                             break;
                         }
@@ -332,7 +332,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
         obj.put("type", "mode");
         obj.put("mode", mode);
         // Only mode 3 carries high_score, and it reads as 0 when never stored.
-        if (mode == 3) {
+        if (mode == Commons.MODE_SURVIVAL) {
             Integer high_score = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("high_score", 0);
             obj.put("high_score", high_score);
         }
@@ -458,7 +458,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
         String deviceID;
         // On API 19+ a positive controller number is preferred over the descriptor. Any change in
         // the chosen key makes the same controller show up as a new player.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             deviceID = device.getDescriptor();
             if (device.getControllerNumber() > 0)
                 deviceID = "" + device.getControllerNumber();
@@ -573,9 +573,9 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
                         if (gameState == GS_WAIT_FOR_PLAYERS) {
                             if (isPressed) {
                                 int team = -1;
-                                if (gameMode == 3)
+                                if (gameMode == Commons.MODE_SURVIVAL)
                                     team = 0;
-                                else if (gameMode == 1 || gameMode == 2) {
+                                else if (gameMode == Commons.MODE_TEAM || gameMode == Commons.MODE_FLAG_CAPTURE) {
                                     team = this.teamForPlayerId(p.id);  //get next team/role
                                 }
                                 this.sentJoinMsg(p.id, team);

@@ -40,13 +40,13 @@ class MapsFilter {
 
         JSONArray mapsFiltered = new JSONArray();
         switch (gameMode) {
-            case 0:
+            case Commons.MODE_DEATHMATCH:
                 mapsFiltered = mapsWithoutFlags(maps);
                 break;
-            case 1:
+            case Commons.MODE_TEAM:
                 mapsFiltered = mapsWithoutFlags(maps, 4);
                 break;
-            case 2:
+            case Commons.MODE_FLAG_CAPTURE:
                 mapsFiltered = mapsWithFlags(maps);
                 break;
             default:

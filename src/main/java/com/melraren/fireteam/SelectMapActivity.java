@@ -62,7 +62,7 @@ public class SelectMapActivity extends Activity
         ActivityHelper.initialize(this);
         setContentView(R.layout.activity_select_map);
         
-        gameMode = getIntent().getIntExtra("gameMode", 0);
+        gameMode = getIntent().getIntExtra("gameMode", Commons.MODE_DEATHMATCH);
 
         gridView = (GridView) findViewById(R.id.gridView1);
         spinner = (ProgressBar)findViewById(R.id.progressBarMaps);

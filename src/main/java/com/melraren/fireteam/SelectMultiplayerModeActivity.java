@@ -42,7 +42,7 @@ public class SelectMultiplayerModeActivity extends Activity
         ActivityHelper.initialize(this);
         setContentView(R.layout.activity_select_multiplayer_mode);
 
-		gameMode = getIntent().getIntExtra("gameMode", 0);
+		gameMode = getIntent().getIntExtra("gameMode", Commons.MODE_DEATHMATCH);
 		
 		gridView = (GridView) findViewById(R.id.gridView1);
         spinner = (ProgressBar)findViewById(R.id.progressBarMaps);
@@ -60,10 +60,10 @@ public class SelectMultiplayerModeActivity extends Activity
         });
 
 		// Insertion order is display order, and the codes are deliberately not in numeric order.
-		modes.add(makeMode("SURVIVAL", 3, R.drawable.survival_btn));
-		modes.add(makeMode("DEATHMATCH", 0, R.drawable.deathmatch_btn));
-		modes.add(makeMode("FLAG CAPTURE", 2, R.drawable.flag_capture_btn));
-		modes.add(makeMode("TEAM vs TEAM", 1, R.drawable.group_vs_group_btn));
+		modes.add(makeMode("SURVIVAL", Commons.MODE_SURVIVAL, R.drawable.survival_btn));
+		modes.add(makeMode("DEATHMATCH", Commons.MODE_DEATHMATCH, R.drawable.deathmatch_btn));
+		modes.add(makeMode("FLAG CAPTURE", Commons.MODE_FLAG_CAPTURE, R.drawable.flag_capture_btn));
+		modes.add(makeMode("TEAM vs TEAM", Commons.MODE_TEAM, R.drawable.group_vs_group_btn));
 		
 		modesListAdapter.notifyDataSetChanged();
 		
@@ -92,7 +92,7 @@ public class SelectMultiplayerModeActivity extends Activity
 		intent.putExtra("gameMode", mode);
 		
 		// survival starts without choosing a map
-		if (mode == 3) {
+		if (mode == Commons.MODE_SURVIVAL) {
 			intent.setClass(this, LocalGameActivity.class);
 			startActivity(intent);
 		} else {
