@@ -16,8 +16,7 @@ public class ActivityHelper {
         // inches, so the diagonal is about 4.59.
         double x = Math.pow(mDisplayMetrics.widthPixels / mDisplayMetrics.xdpi, 2);
         double y = Math.pow(mDisplayMetrics.heightPixels / mDisplayMetrics.ydpi, 2);
-        double screenInches = Math.sqrt(x + y);
-        return screenInches;
+        return Math.sqrt(x + y);
     }
 
     public static void initialize(Activity activity) {

@@ -280,8 +280,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
             @JavascriptInterface
             public String getString(String key) {
-                String value = PreferenceManager.getDefaultSharedPreferences(LocalGameActivity.this.getApplicationContext()).getString(key, "");
-                return value;
+                return PreferenceManager.getDefaultSharedPreferences(LocalGameActivity.this.getApplicationContext()).getString(key, "");
             }
 
             @JavascriptInterface
@@ -313,7 +312,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
         XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, true);
         xWalkWebView.load("file:///android_asset/game/local.html?map=0&debug=0", null);
 
-        Log.d("FireTeam", "DEBUG URL: " + xWalkWebView.getRemoteDebuggingUrl());
+        Log.d(Commons.TAG, "DEBUG URL: " + xWalkWebView.getRemoteDebuggingUrl());
     }
 
 
@@ -323,8 +322,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
         obj.put("type", "welcome");
         obj.put("player_name", playerName);
         obj.put("player_id", playerID);
-        String pid = playerID;
-        sendGameMessage(pid, obj.toString());
+        sendGameMessage(playerID, obj.toString());
     }
 
     void sentModeMsg(int mode) throws JSONException {
@@ -387,7 +385,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
     }
 
     void sendGameMessage(String playerId, String data) {
-        Log.d("FireTeam", data);
+        Log.d(Commons.TAG, data);
         // Escape backslashes and quotes so the values stay inside the JS string literals
         String safeId = String.valueOf(playerId).replace("\\", "\\\\").replace("'", "\\'");
         String safeData = String.valueOf(data).replace("\\", "\\\\").replace("'", "\\'");
@@ -727,7 +725,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Log.d("FireTeam", newConfig.toString());
+        Log.d(Commons.TAG, newConfig.toString());
         super.onConfigurationChanged(newConfig);
     }
 
@@ -757,7 +755,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
                     }
                 });
             } catch (Exception e) {
-                Crashlytics.log(Log.ERROR, "FireTeam", "failed to send CAST message for ads_watched");
+                Crashlytics.log(Log.ERROR, Commons.TAG, "failed to send CAST message for ads_watched");
                 Crashlytics.logException(e);
             }
 
@@ -789,7 +787,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
                     }
                 });
             } catch (Exception e) {
-                Crashlytics.log(Log.ERROR, "FireTeam", "failed to send CAST message for ads_watched");
+                Crashlytics.log(Log.ERROR, Commons.TAG, "failed to send CAST message for ads_watched");
                 Crashlytics.logException(e);
             }
         } else {
@@ -804,7 +802,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
                 });
 
             } catch (Exception e) {
-                Crashlytics.log(Log.ERROR, "FireTeam", "failed to send CAST message for ads_closed");
+                Crashlytics.log(Log.ERROR, Commons.TAG, "failed to send CAST message for ads_closed");
                 Crashlytics.logException(e);
             }
         }
@@ -822,7 +820,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        Crashlytics.log(Log.ERROR, "FireTeam", "failed to load Video ads, code: " + errorCode);
+        Crashlytics.log(Log.ERROR, Commons.TAG, "failed to load Video ads, code: " + errorCode);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -847,7 +845,7 @@ public class LocalGameActivity extends Activity implements RewardedVideoAdListen
             });
         } catch (Exception e) {
 
-            Crashlytics.log(Log.ERROR, "FireTeam", "failed to send CAST message for ads_ready");
+            Crashlytics.log(Log.ERROR, Commons.TAG, "failed to send CAST message for ads_ready");
             Crashlytics.logException(e);
         }
     }

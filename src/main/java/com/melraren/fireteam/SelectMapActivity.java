@@ -147,7 +147,7 @@ public class SelectMapActivity extends Activity
             maps = Commons.jsonToArray(new MapsFilter().filterMaps(unfilteredMaps, gameMode, !isMapsBuyed));
             hideSpinnerIfNeed();
         } catch (Exception e) {
-            Crashlytics.log(Log.DEBUG, "FireTeam", "Cant parse maps");
+            Crashlytics.log(Log.DEBUG, Commons.TAG, "Cant parse maps");
         }
     }
 	
@@ -209,7 +209,7 @@ public class SelectMapActivity extends Activity
 	            h *= 0.66f;
 	            gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)h));
 	        } else {
-	            gridView = (View) convertView;
+	            gridView = convertView;
 	        }
 	        
 	        // Views are recycled per view type, so a trailing cell is never bound as a map.

@@ -138,7 +138,7 @@ public class SelectMultiplayerModeActivity extends Activity
 	            h *= 0.66f;
 	            gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)h));
 	        } else {
-	            gridView = (View) convertView;
+	            gridView = convertView;
 	        }
 	        
 	        TextView textViewBottom = (TextView) gridView.findViewById(R.id.grid_item_label_bottom);
